@@ -251,9 +251,10 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
 
    private String gsonEscape(String str) {
       String s = "";
-      s = str.replaceAll("\\\\n", "\\n");
-      s = s.replaceAll("\\\\r", "\\r");
-      s = s.replaceAll("\\\\t", "\\t");
+      // The JSON escapes \n, \r and \t are kept as they are (a replacement "\\n" would drop the backslash).
+      s = str.replaceAll("\\\\n", "\\\\n");
+      s = s.replaceAll("\\\\r", "\\\\r");
+      s = s.replaceAll("\\\\t", "\\\\t");
       // NFD splits accented letters into a base letter plus combining marks. The next line then
       // drops all non-ASCII, so "é" becomes "e" and other non-ASCII characters vanish.
       s = Normalizer.normalize(s, Normalizer.Form.NFD);
