@@ -107,8 +107,8 @@ public class LabRepositoryManager implements RepositoryManager {
         }
         try {
             SVNURL url = createRemoteURL(projectName, projectType);
-            // Revision -1 means HEAD. A file or a directory at the URL both count as existing.
-            return SVNNodeKind.NONE != client.createRepository(url, false).checkPath(".", -1);
+            // Revision -1 means HEAD; "" is the URL itself. A file or a directory at the URL both count as existing.
+            return SVNNodeKind.NONE != client.createRepository(url, false).checkPath("", -1);
         } catch (SVNException e) {
             throw new FesaException("Could not check if project with name " + projectName + " already exists in repository", e);
         }
@@ -122,7 +122,7 @@ public class LabRepositoryManager implements RepositoryManager {
         }
         try {
             SVNURL url = createRemoteURL(projectName, projectType, TAGS, version);
-            return SVNNodeKind.NONE != client.createRepository(url, false).checkPath(".", -1);
+            return SVNNodeKind.NONE != client.createRepository(url, false).checkPath("", -1);
         } catch (SVNException e) {
             // The match on "kerberos" is case sensitive. This branch throws a new message without
             // the original exception as cause.
@@ -391,11 +391,11 @@ public class LabRepositoryManager implements RepositoryManager {
             }
         };
         try {
-            SVNURL url = createRemoteFileURL(projectName, file.getName(), projectType, "trunk/", null);
+            SVNURL url = createRemoteFileURL(projectName, "src/" + file.getName(), projectType, "trunk/", null);
             SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
             SvnGetInfo getInfo = svnOperationFactory.createGetInfo();
             getInfo.setSingleTarget(SvnTarget.fromURL(url));
-            SVNRevision rev = getInfo.getRevision();
+            SVNRevision rev = SVNRevision.create(getInfo.run().getRevision());
             LOGGER.info("Repository revision of file {} is {}.", file.getName(), rev.getNumber());
             // The result is true for any revision other than -1.
             if (rev.getNumber() == -1) {
@@ -681,7 +681,7 @@ public class LabRepositoryManager implements RepositoryManager {
         try {
             // The URL must already be URI-encoded. A malformed one is reported as a FesaException.
             SVNURL svnURL = SVNURL.parseURIEncoded(url);
-            return SVNNodeKind.NONE != client.createRepository(svnURL, false).checkPath(".", -1);
+            return SVNNodeKind.NONE != client.createRepository(svnURL, false).checkPath("", -1);
         } catch (SVNException e) {
             throw new FesaException("Could not check if URL " + url + " exists in repository", e);
         }
