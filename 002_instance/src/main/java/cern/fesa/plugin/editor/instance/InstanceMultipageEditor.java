@@ -40,7 +40,7 @@ public class InstanceMultipageEditor extends MultiPageEditorPart {
    */
   final private int MAX_INSTANCE_NUMBER_OF_LINES = 10000;
 
-  private cern.fesa.plugin.editor.instance.ui.InstanceGraphicalEditor graphic;
+  private InstanceGraphicalEditor graphic;
   private TextEditor source;
 
   @Override
@@ -81,7 +81,7 @@ public class InstanceMultipageEditor extends MultiPageEditorPart {
   }
 
   private void createGraphicEditor() {
-    graphic = new cern.fesa.plugin.editor.instance.ui.InstanceGraphicalEditor();
+    graphic = new InstanceGraphicalEditor();
     try {
       addPage(GRAPHICAL_PAGE_INDEX, graphic, getEditorInput());
       setPageText(GRAPHICAL_PAGE_INDEX, "GUI");
