@@ -251,7 +251,8 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
 
    private String gsonEscape(String str) {
       String s = "";
-      // The JSON escapes \n, \r and \t are kept as they are (a replacement "\\n" would drop the backslash).
+      // The JSON escapes \n, \r and \t stay as they are: in a replacement, a backslash only quotes the
+      // character after it, so each backslash of the escape is written twice.
       s = str.replaceAll("\\\\n", "\\\\n");
       s = s.replaceAll("\\\\r", "\\\\r");
       s = s.replaceAll("\\\\t", "\\\\t");

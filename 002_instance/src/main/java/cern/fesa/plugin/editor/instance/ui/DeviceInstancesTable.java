@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -31,7 +32,7 @@ public class DeviceInstancesTable extends InstanceForm {
 
     List<DeviceInstance> rows = new ArrayList<>(devices);
     Table table = toolkit.createTable(left, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
-    table.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true));
+    table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     for (DeviceInstance device : rows) {
       new TableItem(table, SWT.NONE).setText(device.getName());
     }
