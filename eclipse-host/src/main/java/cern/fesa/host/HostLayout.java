@@ -54,7 +54,7 @@ public final class HostLayout
 		final File configuration = new File(eclipse, "configuration");
 		plugins.mkdirs();
 		configuration.mkdirs();
-		final Set<String> names = new TreeSet<>();
+		final Set<String> entries = new TreeSet<>();
 		String framework = null;
 		for (final File bundle : bundles)
 		{
@@ -77,17 +77,10 @@ public final class HostLayout
 			}
 			else if (!id.equals("org.eclipse.equinox.launcher"))
 			{
-				names.add(name + startLevel(id));
+				entries.add("reference\\:file\\:" + name + ".jar" + startLevel(id));
 			}
 		}
-		final StringBuilder bundleList = new StringBuilder();
-		for (final String name : names)
-		{
-			final int start = name.indexOf('@');
-			bundleList.append(bundleList.length() == 0 ? "" : ",").append("reference\\:file\\:")
-					.append(start < 0 ? name + ".jar" : name.substring(0, start) + ".jar" + name.substring(start));
-		}
-		final String config = "osgi.bundles=" + bundleList + "\nosgi.bundles.defaultStartLevel=4\nosgi.framework=file\\:plugins/"
+		final String config = "osgi.bundles=" + String.join(",", entries) + "\nosgi.bundles.defaultStartLevel=4\nosgi.framework=file\\:plugins/"
 				+ framework + ".jar\neclipse.application=org.eclipse.ui.ide.workbench\n";
 		Files.write(new File(configuration, "config.ini").toPath(), config.getBytes(StandardCharsets.UTF_8));
 	}
