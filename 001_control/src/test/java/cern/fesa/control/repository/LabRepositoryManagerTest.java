@@ -88,14 +88,21 @@ class LabRepositoryManagerTest {
       assertEquals(List.of(design, notes), changed);
 
       manager.add(new File[] { notes });
-      manager.commit(classProject, "Not recursive", false);
+      manager.commit(classProject, "Not recursive: the files in src stay", false);
       assertEquals(2, manager.projectStatus(classProject).size());
+      manager.commit(design.getParentFile(), "Not recursive: the files of src", false);
+      assertEquals(List.of(), manager.projectStatus(classProject));
+      File deep = new File(classProject, "src/a/b.txt");
+      deep.getParentFile().mkdirs();
+      Files.writeString(deep.toPath(), "deep");
+      manager.add(new File[] { deep.getParentFile() });
       manager.commit(classProject, "Recursive", true);
       assertEquals(List.of(), manager.projectStatus(classProject));
 
       File checkout = work.resolve("checkout").toFile();
       manager.checkout(repository + "/class/TestClass/trunk", checkout);
       assertEquals("notes", Files.readString(checkout.toPath().resolve("src/notes.txt")));
+      assertEquals("deep", Files.readString(checkout.toPath().resolve("src/a/b.txt")));
    }
 
    @Test
