@@ -23,7 +23,7 @@ public class DeployUnit extends FesaEntity
 
 	public DesignClassHeader getHeader()
 	{
-		return new DesignClassHeader((Element) document.getDocumentElement().getElementsByTagName("header").item(0));
+		return header();
 	}
 
 	public List<DesignClassHeader> getClasses()

@@ -3,7 +3,6 @@ package cern.fesa.model.entity;
 import cern.fesa.model.entity.header.DesignClassHeader;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 /**
  * A class design: root "equipment-model" with a "header".
@@ -19,6 +18,6 @@ public class DesignClass extends FesaEntity
 
 	public DesignClassHeader getHeader()
 	{
-		return new DesignClassHeader((Element) document.getDocumentElement().getElementsByTagName("header").item(0));
+		return header();
 	}
 }

@@ -1,5 +1,6 @@
 package cern.fesa.model.entity;
 
+import cern.fesa.model.entity.header.DesignClassHeader;
 import cern.fesa.model.exception.FesaException;
 import cern.fesa.model.version.Version;
 
@@ -11,6 +12,7 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -25,6 +27,14 @@ public class FesaEntity
 	public FesaEntity(final Document document)
 	{
 		this.document = document;
+	}
+
+	/**
+	 * The "header" element of a design or deploy unit.
+	 */
+	protected DesignClassHeader header()
+	{
+		return new DesignClassHeader((Element) document.getDocumentElement().getElementsByTagName("header").item(0));
 	}
 
 	public Version getVersion()
