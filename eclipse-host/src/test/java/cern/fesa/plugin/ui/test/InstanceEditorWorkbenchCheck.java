@@ -91,7 +91,7 @@ public class InstanceEditorWorkbenchCheck implements IStartup {
     PlatformUI.getWorkbench().getDisplay().asyncExec(() -> PlatformUI.getWorkbench().close());
   }
 
-  private void check() throws Exception {
+  private void check() throws Throwable {
     Job.getJobManager().addJobChangeListener(new JobChangeAdapter() {
       @Override
       public void done(IJobChangeEvent event) {
@@ -124,6 +124,8 @@ public class InstanceEditorWorkbenchCheck implements IStartup {
         InstanceEditorTreeData data = (InstanceEditorTreeData) item.getData();
         viewer.setSelection(new StructuredSelection(data));
         check(FORMS.get(data.type).isInstance(field(graphic, "topForm")), "form of " + item.getText());
+        check(find((Composite) field(graphic, "topForm"), Text.class).stream().noneMatch(t -> "event".equals(t.getData("field"))),
+            "no event field in the form of " + item.getText());
       }
       check(!editor.isDirty() && !tabShown("*fec01.instance"), "selecting is no edit");
       viewer.setSelection(new StructuredSelection(items().get(6).getData()));
@@ -167,12 +169,12 @@ public class InstanceEditorWorkbenchCheck implements IStartup {
     check(validations.get() >= count, "validation job " + count + " ran");
   }
 
-  private static void ui(Step step) throws Exception {
-    Exception[] failure = new Exception[1];
+  private static void ui(Step step) throws Throwable {
+    Throwable[] failure = new Throwable[1];
     PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
       try {
         step.run();
-      } catch (Exception e) {
+      } catch (Exception | AssertionError e) {
         failure[0] = e;
       }
     });

@@ -52,7 +52,7 @@ public abstract class InstanceForm extends ScrolledForm {
       addField(fields, attribute.getNodeName(), attribute.getNodeValue(), value -> attribute.setNodeValue(value));
     }
     for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof Element && ((Element) child).getElementsByTagName("*").getLength() == 0) {
+      if (child instanceof Element && !child.hasAttributes() && ((Element) child).getElementsByTagName("*").getLength() == 0) {
         Node textHolder = child;
         addField(fields, child.getNodeName(), child.getTextContent(), value -> textHolder.setTextContent(value));
       }
