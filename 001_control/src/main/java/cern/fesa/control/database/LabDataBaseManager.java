@@ -441,9 +441,14 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 
 					if("operational".equals(state) || "inUse".equals(state))
 					{
-						LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
-						dataManagementServicePro.insertClassDesign(xml,
-								credentialProvider.getUserName(), cpu);					
+						if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
+							LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
+							dataManagementServicePro.insertClassDesign(xml,
+									credentialProvider.getUserName(), cpu);
+						}
+						else{
+							LOGGER.error("Could not export {} to productive FESA3 database because of wrong FESA3 version. Must be FESA3 4.2.0 or above.", fesaDocument.getName());
+						}
 					}
 					else
 					{

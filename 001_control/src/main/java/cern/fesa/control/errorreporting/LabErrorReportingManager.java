@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.Base64;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import java.util.Map;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -64,6 +66,8 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
                                                 String priority) {
 
       ErrorReportingUtilities.ReportResult returnObject = new ErrorReportingUtilities.ReportResult(false, "");
+      CloseableHttpClient client = null;
+      CloseableHttpResponse response = null;
       try {
          String password = this.credentialProvider.getPassword();
          String username = this.credentialProvider.getUserName();
@@ -78,7 +82,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
             return returnObject;
          }
 
-         CloseableHttpClient client = HttpClientBuilder.create().build();
+         client = HttpClientBuilder.create().build();
          HttpPost post = new HttpPost(this.issueTrackerBaseURL + this.issueTrackerRESTURL);
 
          post.setHeader("Accept", JSON_CONTENT_TYPE);
@@ -92,7 +96,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
          LOGGER.trace("Sending POST parameters : " + gsonString);
          post.setEntity(new StringEntity(gsonString));
 
-         CloseableHttpResponse response = client.execute(post);
+         response = client.execute(post);
          int responseCode = response.getStatusLine().getStatusCode();
          // The whole body is read before the response and client are closed, so it can still be
          // parsed afterwards.
@@ -141,6 +145,9 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
          returnObject.setSubmitted(false);
          returnObject.setMessage(e.getMessage());
          return returnObject;
+      } finally {
+         HttpClientUtils.closeQuietly(response);
+         HttpClientUtils.closeQuietly(client);
       }
 
    }
@@ -150,6 +157,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
                                  String priority, String product, String component) {
 
       ErrorReportingUtilities.ReportResult returnObject = new ErrorReportingUtilities.ReportResult(false, "");
+      HttpURLConnection connection = null;
       try {
          String password = this.credentialProvider.getPassword();
          String username = this.credentialProvider.getUserName();
@@ -168,7 +176,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
          String encoding = Base64.getEncoder().encodeToString(bytes);
 
          URL url = new URL(this.issueTrackerBaseURL + this.issueTrackerRESTURL);
-         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+         connection = (HttpURLConnection) url.openConnection();
 
          connection.setRequestMethod("POST");
          connection.setDoOutput(true);
@@ -183,9 +191,8 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
 
          connection.setDoOutput(true);
          DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-         // writeBytes keeps only the low byte of each char, so only characters up to U+00FF reach
-         // the server unchanged.
-         wr.writeBytes(jsonObject);
+         // The JSON text is sent as UTF-8.
+         wr.write(jsonObject.getBytes(StandardCharsets.UTF_8));
          wr.flush();
          wr.close();
 
@@ -212,6 +219,9 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
       catch (Exception e) {
          e.printStackTrace();
          return false;
+      }
+      finally {
+         if (connection != null) connection.disconnect();
       }
    }
 

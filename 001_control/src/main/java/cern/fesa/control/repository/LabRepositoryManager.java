@@ -390,9 +390,9 @@ public class LabRepositoryManager implements RepositoryManager {
 
             }
         };
+        SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
         try {
             SVNURL url = createRemoteFileURL(projectName, "src/" + file.getName(), projectType, "trunk/", null);
-            SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
             SvnGetInfo getInfo = svnOperationFactory.createGetInfo();
             getInfo.setSingleTarget(SvnTarget.fromURL(url));
             SVNRevision rev = SVNRevision.create(getInfo.run().getRevision());
@@ -413,6 +413,8 @@ public class LabRepositoryManager implements RepositoryManager {
                 isFileWorkingCopy[0] = false;
                 LOGGER.info("File {} is not under version control in the repository yet.", file.getName());
             }
+        } finally {
+            svnOperationFactory.dispose();
         }
 
         return isFileWorkingCopy[0];
@@ -459,7 +461,7 @@ public class LabRepositoryManager implements RepositoryManager {
             } catch (SVNException e) {
                 throw new FesaException("Could not configure XML mime file type settings for " + fesaXMLFile.getName(), e);
             } catch (Exception e) {
-                // pass
+                throw new FesaException("Could not configure XML mime file type settings for " + fesaXMLFile.getName(), e);
             }
         }
     }
@@ -505,15 +507,20 @@ public class LabRepositoryManager implements RepositoryManager {
     }
 
     private void checkCredential(ISVNAuthenticationManager authManager) throws FesaException {
+        SVNRepository repository = null;
         try {
             // Tests against the repository root, not a project path. Each call uses a new
-            // repository object.
+            // repository object, closed again after the test.
             SVNURL url = SVNURL.parseURIEncoded(repositoryUrl);
-            SVNRepository repository = SVNRepositoryFactory.create(url);
+            repository = SVNRepositoryFactory.create(url);
             repository.setAuthenticationManager(authManager);
             repository.testConnection();
         } catch (SVNException e) {
             throw new FesaException("Repository authentification failed", e);
+        } finally {
+            if (repository != null) {
+                repository.closeSession();
+            }
         }
     }
 
@@ -639,10 +646,10 @@ public class LabRepositoryManager implements RepositoryManager {
      */
     public boolean isUserAuthenticated(String projectName) {
 
+        SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
         try {
             SVNURL url = createRemoteURL(projectName, ProjectType.CLASS_PROJECT);
             LOGGER.trace(url.toDecodedString() + " " + url.toString());
-            SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
             SvnGetInfo getInfo = svnOperationFactory.createGetInfo();
             // Asks for info on the trunk of a class project at HEAD. Only the failure matters; the
             // result is not read.
@@ -661,6 +668,8 @@ public class LabRepositoryManager implements RepositoryManager {
             String message = e.getMessage();
             LOGGER.error(message);
 
+        } finally {
+            svnOperationFactory.dispose();
         }
         return true;
     }

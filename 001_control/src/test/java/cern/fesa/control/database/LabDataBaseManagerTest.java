@@ -100,6 +100,12 @@ class LabDataBaseManagerTest {
       String entries = Arrays.toString(stored("TEST_GSI"));
       assertTrue(entries.contains("0002-class-design.xml") && entries.contains("0004-deployment.xml")
             && entries.contains("0006-instantiation-unit.xml") && !entries.contains("0007"), entries);
+
+      // An operational subset below 4.2.0 stays out of the production database.
+      TestProjects.edit(design.toPath(), "development", "operational");
+      TestProjects.edit(design.toPath(), "4.2.0", "4.1.0");
+      manager.export(design, "cpu1");
+      assertEquals(0, stored("PRO_GSI").length);
    }
 
    private static String[] sorted(File folder) {

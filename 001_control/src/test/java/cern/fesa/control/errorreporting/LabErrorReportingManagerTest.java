@@ -64,8 +64,8 @@ class LabErrorReportingManagerTest {
 
    @Test
    void reportWithProductAndComponent() {
-      assertTrue(manager.reportNewIssue("Say \"hi\"", "a\nb\\c", "P1", "FESA", "Editor"));
-      assertEquals("Say \"hi\"", tracker.getReports().get(0).get("summary").getAsString());
+      assertTrue(manager.reportNewIssue("Say \"hi\" to Zoë", "a\nb\\c", "P1", "FESA", "Editor"));
+      assertEquals("Say \"hi\" to Zoë", tracker.getReports().get(0).get("summary").getAsString());
       assertEquals("a\nb\\c", tracker.getReports().get(0).get("comment").getAsString());
       assertFalse(manager.reportNewIssue("Summary", "Comment", "P1", "FESA", ""));
       assertEquals(1, tracker.getReports().size());

@@ -122,7 +122,10 @@ public class InstanceGraphicalEditor extends EditorPart {
 
           tExplorer.expandAll();
           // The tree is not asked to select anything here, so the right panel is rebuilt directly
-          // with the unit's form.
+          // with the unit's form, in place of the previous one.
+          if (topForm != null) {
+            topForm.dispose();
+          }
           topForm = new InstantiationUnitForm((InstantiationUnit) instance, rightComp, toolkit, this);
           stackLayout.topControl = topForm;
           rightComp.layout();
@@ -275,6 +278,14 @@ public class InstanceGraphicalEditor extends EditorPart {
   public void setFocus() {
   }
 
+  @Override
+  public void dispose() {
+    if (toolkit != null) {
+      toolkit.dispose();
+    }
+    super.dispose();
+  }
+
   /**
    * Called from the classes that represent the forms that are shown in the right
    * side of the graphical editor. This method does the same for all of the forms
@@ -352,13 +363,13 @@ public class InstanceGraphicalEditor extends EditorPart {
       @Override
       public void expansionStateChanging(ExpansionEvent e) {
         super.expansionStateChanging(e);
-        // Records the x of the body's client area before the section changes state.
-        oldWidth = form.getBody().getClientArea().x;
+        // Records the width of the body's client area before the section changes state.
+        oldWidth = form.getBody().getClientArea().width;
       }
 
       @Override
       public void expansionStateChanged(ExpansionEvent e) {
-        // Reapplies the recorded value as the body width, keeps its height, then reflows.
+        // Reapplies the recorded width to the body, keeps its height, then reflows.
         form.getBody().setSize(oldWidth, form.getBody().getSize().y);
         form.reflow(true);
       }
