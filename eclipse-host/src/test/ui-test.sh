@@ -5,7 +5,7 @@ set -uo pipefail
 cd "$(dirname "$0")/../.."
 work=$(mktemp -d)
 mkdir "$work/workspace"
-cp -r ../001_control/src/test/resources/projects/TestDU "$work/workspace/TestDU"
+cp -r ../control/src/test/resources/projects/TestDU "$work/workspace/TestDU"
 xvfb=
 if [ -z "${DISPLAY:-}" ]; then
 	Xvfb -displayfd 3 -screen 0 1280x1024x24 -nolisten tcp 3>"$work/display" 2>/dev/null &

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class InstanceModelTest {
 
-  static final String SAMPLE = "../001_control/src/test/resources/projects/TestDU/src/test/fec01/fec01.instance";
+  static final String SAMPLE = "../control/src/test/resources/projects/TestDU/src/test/fec01/fec01.instance";
 
   final String text;
   final InstantiationUnit unit;
