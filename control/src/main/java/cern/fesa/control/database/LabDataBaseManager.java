@@ -186,7 +186,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 				final String userName = credentialProvider.getUserName();				
 
 				//Path to FEC
-				List<Node> nodes = (List<Node>) entity.getNodes(XPATH_SERVER_NAME);
+				List<Node> nodes = entity.getNodes(XPATH_SERVER_NAME);
 				String fecName = "";
 
 				if(nodes.size()>0){
@@ -211,7 +211,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 					if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
 						LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
 						dataManagementServicePro.insertInstantiationUnit(xml,
-						credentialProvider.getUserName(), MODE);
+						userName, MODE);
 
 					}
 					else{
@@ -226,7 +226,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 					{
 						LOGGER.debug("Exporting {} to development FESA3 database", fesaDocument.getName());
 						dataManagementServiceDev.insertInstantiationUnit(xml,
-						credentialProvider.getUserName(), MODE);
+						userName, MODE);
 
 					}
 				}
@@ -247,7 +247,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 				final String userName = credentialProvider.getUserName();				
 
 				//Path to FEC
-				List<Node> nodes = (List<Node>) entity.getNodes(XPATH_SERVER_NAME);
+				List<Node> nodes = entity.getNodes(XPATH_SERVER_NAME);
 				String fecName = "";
 
 				if(nodes.size()>0){
@@ -264,7 +264,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 					if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
 						LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
 						dataManagementServicePro.insertInstantiationUnit(xml,
-						credentialProvider.getUserName(), MODE);
+						userName, MODE);
 
 					}
 					else{
@@ -279,7 +279,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 					{
 						LOGGER.debug("Exporting {} to development FESA3 database", fesaDocument.getName());
 						dataManagementServiceDev.insertInstantiationUnit(xml,
-						credentialProvider.getUserName(), MODE);
+						userName, MODE);
 
 					}
 				}
@@ -354,7 +354,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
 							LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
 							dataManagementServicePro.insertClassDesign(xml,
-							credentialProvider.getUserName(), cpu);	
+							userName, cpu);	
 
 						}
 						else{
@@ -369,7 +369,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						{
 							LOGGER.debug("Exporting {} to development FESA3 database", fesaDocument.getName());
 							dataManagementServiceDev.insertClassDesign(xml,
-							credentialProvider.getUserName(), cpu);
+							userName, cpu);
 						}
 					}
 				}
@@ -397,7 +397,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
 							LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
 							dataManagementServicePro.insertDeployment(xml,
-									credentialProvider.getUserName(), cpu);	
+									userName, cpu);	
 
 						}
 						else{
@@ -412,7 +412,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						{
 							LOGGER.debug("Exporting {} to development FESA3 database", fesaDocument.getName());
 							dataManagementServiceDev.insertDeployment(xml,
-									credentialProvider.getUserName(), cpu);
+									userName, cpu);
 						}
 					}
 					
@@ -444,7 +444,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
 							LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
 							dataManagementServicePro.insertClassDesign(xml,
-									credentialProvider.getUserName(), cpu);
+									userName, cpu);
 						}
 						else{
 							LOGGER.error("Could not export {} to productive FESA3 database because of wrong FESA3 version. Must be FESA3 4.2.0 or above.", fesaDocument.getName());
@@ -456,7 +456,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						{
 							LOGGER.debug("Exporting {} to development FESA3 database", fesaDocument.getName());
 							dataManagementServiceDev.insertClassDesign(xml,
-									credentialProvider.getUserName(), cpu);
+									userName, cpu);
 						}
 					}
 					
@@ -481,7 +481,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						if (entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))){
 							LOGGER.debug("Exporting {} to operational FESA3 database", fesaDocument.getName());
 							dataManagementServicePro.insertDeployment(xml,
-									credentialProvider.getUserName(), cpu);	
+									userName, cpu);	
 
 						}
 						else{
@@ -496,7 +496,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 						{
 							LOGGER.debug("Exporting {} to development FESA3 database", fesaDocument.getName());
 							dataManagementServiceDev.insertDeployment(xml,
-									credentialProvider.getUserName(), cpu);
+									userName, cpu);
 						}
 					}
 					
@@ -576,7 +576,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 			
 				// The deploy-unit name from the instance information locates
 				// "<project>/src/<name>.deploy". Without that node, the name stays empty.
-				List<Node> nodes = (List<Node>) entity.getNodes(XPATH_DU_NAME);
+				List<Node> nodes = entity.getNodes(XPATH_DU_NAME);
 				String duName = "";
 
 				if(nodes.size()>0){
@@ -585,8 +585,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 				String duFile = document.getProjectPath() + File.separator + "src" + File.separator + duName + ".deploy"; 	
 					
 				FesaDocument duDesign = new FesaDocument(duFile);
-				final FesaEntity duEntity = duDesign.read();
-				DeployUnit deployUnit = (DeployUnit) duEntity;
+				DeployUnit deployUnit = (DeployUnit) duDesign.read();
 				List<DesignClassHeader> classHeaders = deployUnit.getClasses();
 
 				String className = "";
@@ -646,8 +645,8 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 		try{
 			entity = fesaDocument.read();
 			final InstantiationClass fesaInstance = (InstantiationClass) entity;
-			int d = 0;
-			int o = 0;
+			int developmentCount = 0;
+			int operationalCount = 0;
 
 			final List<Element> devInstances = fesaInstance.getElements(XPATH_DEV_INSTANCE);
 
@@ -656,21 +655,20 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 				final Element e = devInstances.get(i);
 				if (e.hasAttribute(STATE))
 				{
-					String stat = e.getAttribute(STATE);
-					switch (stat)
+					switch (e.getAttribute(STATE))
 					{
 					case "development":
-						d++;
+						developmentCount++;
 						break;
 					case "operational":
-						o++;
+						operationalCount++;
 					default:
 						break;
 					}
 				}
 			}
 
-			if (d >= o)
+			if (developmentCount >= operationalCount)
 			{
 				state = "development";
 			}
@@ -729,14 +727,14 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 
 			if(subsetFiles.length != 0){
 
-				for (File sFile : subsetFiles) {
-					final FesaDocument f = new FesaDocument(sFile);
+				for (File subsetFile : subsetFiles) {
+					final FesaDocument subsetDocument = new FesaDocument(subsetFile);
 					// Instance subsets use the one-argument export, while class and deploy subsets
 					// carry the cpu. An exception from one file stops the remaining files.
 					if(fesaDocument.getName().endsWith(".instance")){
-						export(f);
+						export(subsetDocument);
 					}else{
-						export(f,cpu);
+						export(subsetDocument,cpu);
 					}
 					
     			}
@@ -755,9 +753,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 
 		try
 		{
-			final String[] labSpecificWarnings = getLabSpecificCriticalWarnings(fesaDocument);
-
-			return labSpecificWarnings;
+			return getLabSpecificCriticalWarnings(fesaDocument);
 		}
 		catch (Exception e){
 			throw new FesaException("Could not export " + fesaDocument.getName(), e);
@@ -771,8 +767,7 @@ public class LabDataBaseManager implements DataBaseManager, InitializingBean
 
 			final List <String> specificCriticalWarnings = new ArrayList<String>() ;
 			if (specificCriticalWarnings.isEmpty()){
-				String[] specific = {};
-				return specific;
+				return new String[0];
 			}else{
 				return specificCriticalWarnings.toArray(new String[specificCriticalWarnings.size()]);
 			}
