@@ -250,15 +250,10 @@ public class LabRepositoryManager implements RepositoryManager {
             SVNURL urlBranches = createRemoteURLBranches(projectName, projectType);
             // Tags and branches are created as separate commits after the import. Nothing is
             // undone if a later step fails, so trunk may already exist when this throws.
-            commitClient.doMkDir(new SVNURL[] { urlTags }, ""); // tags will be
-            // create in the
-            // url/tags
+            commitClient.doMkDir(new SVNURL[] { urlTags }, ""); // tags will be created in url/tags
             LOGGER.debug("Repository for tags created for project " + projectName);
 
-            commitClient.doMkDir(new SVNURL[] { urlBranches }, ""); // branches
-                                                                    // will be
-            // create in the
-            // url/branches
+            commitClient.doMkDir(new SVNURL[] { urlBranches }, ""); // branches will be created in url/branches
             LOGGER.debug("Repository for branches created for project " + projectName);
 
             SVNUpdateClient updateClient = client.getUpdateClient();
@@ -359,10 +354,10 @@ public class LabRepositoryManager implements RepositoryManager {
             // affects unversioned items. A failed deletion, for example on an entry that was never
             // versioned, does not stop the rest.
             for (String token : ignoredTokens) {
-                File igonredFile = new File(projectRoot, token);
-                if (igonredFile.exists()) {
+                File ignoredFile = new File(projectRoot, token);
+                if (ignoredFile.exists()) {
                     try {
-                        wcClient.doDelete(igonredFile, false, false);
+                        wcClient.doDelete(ignoredFile, false, false);
                     } catch (SVNException e) {
                         // a failed deletion is ignored
                     }
@@ -377,32 +372,24 @@ public class LabRepositoryManager implements RepositoryManager {
     }
 
     private boolean isFileWorkingCopy(File file, String projectName, ProjectType projectType) throws Exception {
-        // One-element array as a mutable holder, since the anonymous handler can only capture
-        // effectively final locals.
-        final boolean[] isFileWorkingCopy = new boolean[1];
+        boolean isFileWorkingCopy = false;
         if (client == null) {
             createClient();
         }
 
-        ISVNStatusHandler handler = new ISVNStatusHandler() {
-            public void handleStatus(SVNStatus status) throws SVNException {
-                isFileWorkingCopy[0] = status.getContentsStatus() == SVNStatusType.STATUS_UNVERSIONED;
-
-            }
-        };
         SvnOperationFactory svnOperationFactory = new SvnOperationFactory();
         try {
-            SVNURL url = createRemoteFileURL(projectName, "src/" + file.getName(), projectType, "trunk/", null);
+            SVNURL url = createRemoteFileURL(projectName, "src/" + file.getName(), projectType, TRUNK, null);
             SvnGetInfo getInfo = svnOperationFactory.createGetInfo();
             getInfo.setSingleTarget(SvnTarget.fromURL(url));
             SVNRevision rev = SVNRevision.create(getInfo.run().getRevision());
             LOGGER.info("Repository revision of file {} is {}.", file.getName(), rev.getNumber());
             // The result is true for any revision other than -1.
             if (rev.getNumber() == -1) {
-                isFileWorkingCopy[0] = false;
+                isFileWorkingCopy = false;
                 LOGGER.info("File {} is not committed into the repository yet.", file.getName());
             } else {
-                isFileWorkingCopy[0] = true;
+                isFileWorkingCopy = true;
                 LOGGER.info("File {} is in the repository.", file.getName());
             }
         } catch (SVNException svne) {
@@ -410,14 +397,14 @@ public class LabRepositoryManager implements RepositoryManager {
             // at its initial false.
             SVNErrorCode errorCode = svne.getErrorMessage().getErrorCode();
             if (errorCode == SVNErrorCode.WC_NOT_DIRECTORY || errorCode == SVNErrorCode.WC_NOT_FILE) {
-                isFileWorkingCopy[0] = false;
+                isFileWorkingCopy = false;
                 LOGGER.info("File {} is not under version control in the repository yet.", file.getName());
             }
         } finally {
             svnOperationFactory.dispose();
         }
 
-        return isFileWorkingCopy[0];
+        return isFileWorkingCopy;
     }
 
     /**
