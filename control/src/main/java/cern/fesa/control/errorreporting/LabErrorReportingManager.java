@@ -47,7 +47,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
    private CredentialProvider      credentialProvider;
    private String                  issueTrackerBaseURL;
    private String                  issueTrackerRESTURL = "/rest/bug";
-   private String                  issueTrackershowBugURL = "/show_bug.cgi?id=";
+   private String                  issueTrackerShowBugURL = "/show_bug.cgi?id=";
    private String                  JSON_CONTENT_TYPE   = "application/json";
 
    public void setCredentialProvider(final CredentialProvider credentialProvider) {
@@ -118,13 +118,13 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
          ErrorReportingUtilities.ResponseCode rc = gson.fromJson(result.toString(),
                ErrorReportingUtilities.ResponseCode.class);
 
-         if (responseCode == 200) {
+         if (responseCode == HttpURLConnection.HTTP_OK) {
             LOGGER.info(result.toString());
-            String resultURL = issueTrackerBaseURL + issueTrackershowBugURL  + rc.getID();
+            String resultURL = issueTrackerBaseURL + issueTrackerShowBugURL  + rc.getID();
             // The message carries an HTML link, e.g. base + "/show_bug.cgi?id=" + 123.
-            String resultURLlink = new String("<a href=\"" + resultURL + "\">"
-                  + resultURL + "</a>");
-            String message = "Report created at " + resultURLlink;
+            String resultURLLink = "<a href=\"" + resultURL + "\">"
+                  + resultURL + "</a>";
+            String message = "Report created at " + resultURLLink;
             LOGGER.info(message);
             returnObject.setSubmitted(true);
             returnObject.setMessage(message);
@@ -172,7 +172,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
          // Basic credentials are built by hand: "user:password" as UTF-8, Base64-encoded, e.g.
          // "a:b" gives "YTpi".
          String auth = username + ":" + password;
-         byte[] bytes = auth.getBytes("UTF-8");
+         byte[] bytes = auth.getBytes(StandardCharsets.UTF_8);
          String encoding = Base64.getEncoder().encodeToString(bytes);
 
          URL url = new URL(this.issueTrackerBaseURL + this.issueTrackerRESTURL);
@@ -211,7 +211,7 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
          }
          in.close();
 
-         if (responseCode != 200) return false;
+         if (responseCode != HttpURLConnection.HTTP_OK) return false;
          
          return true;
 
@@ -254,16 +254,14 @@ public class LabErrorReportingManager implements AutomaticErrorReportingManager 
       m.put("rep_platform", PLATFORM);
       m.put("component", COMPONENT);
       m.put("op_sys", OS);
-      String gsonString = gsonEscape(gson.toJson(m));
-      return gsonString;
+      return gsonEscape(gson.toJson(m));
    }
 
 
    private String gsonEscape(String str) {
-      String s = "";
       // The JSON escapes \n, \r and \t stay as they are: in a replacement, a backslash only quotes the
       // character after it, so each backslash of the escape is written twice.
-      s = str.replaceAll("\\\\n", "\\\\n");
+      String s = str.replaceAll("\\\\n", "\\\\n");
       s = s.replaceAll("\\\\r", "\\\\r");
       s = s.replaceAll("\\\\t", "\\\\t");
       // NFD splits accented letters into a base letter plus combining marks. The next line then
