@@ -4,7 +4,6 @@ import cern.fesa.control.resource.ResourceLocator;
 import cern.fesa.control.utils.LabUtils;
 import cern.fesa.model.document.FesaDocument;
 import cern.fesa.model.entity.DeployUnit;
-import cern.fesa.model.entity.FesaEntity;
 import cern.fesa.model.exception.FesaException;
 import cern.fesa.model.xml.FecTiming;
 import cern.fesa.model.xml.XmlUtils;
@@ -85,19 +84,16 @@ public class LabInstantiationManager extends DefaultInstantiationManager {
 
          // Index 4 is "NONE".
          if(timingNetwork.equals(TIMING_NETWORK_VALUES[4])){
-        	 String xmlResources = ((ResourceLocator) ServiceLocator.getService(ResourceLocator.class)).getFrameworkLocation();
+        	 String xmlResources = ServiceLocator.getService(ResourceLocator.class).getFrameworkLocation();
         	 LOGGER.trace("LabInstantiationManager.createFec() create timing simulation config file");
 			HashMap<String, String> parameters = new HashMap<String, String>();
-        	 FesaEntity entity = deployUnit.read();
 			// Assumes the document's entity is a DeployUnit. A ClassCastException is wrapped below
 			// like any other failure.
-			DeployUnit du = (DeployUnit) entity;
+			DeployUnit du = (DeployUnit) deployUnit.read();
 			parameters.put(RELEASE_PARAMETER, du.getFesaVersion().toString());
-        	 String ressource = xmlResources;
-        	 ressource += SIM_TIMING_FILE_TEMPLATE;
         	 // Replaces ${FESA_RELEASE}, giving
         	 // <framework>/<version>/fesa-model-gsi/xml/templates/TimingSimulationConfigTemplate.xml.
-        	 String tsTemplatePath = StringUtils.replaceParameters(ressource, parameters);
+        	 String tsTemplatePath = StringUtils.replaceParameters(xmlResources + SIM_TIMING_FILE_TEMPLATE, parameters);
         	 // The target is <parent>/test/<fecName>/TimingSimulationConfig.xml.
         	 String tsConfigPath = deployUnit.getParent()+File.separator+"test"+File.separator+fecName+File.separator+"TimingSimulationConfig.xml";
         	 LOGGER.trace("LabInstantiationManager.createFec() copy "+tsTemplatePath+" to "+tsConfigPath);
