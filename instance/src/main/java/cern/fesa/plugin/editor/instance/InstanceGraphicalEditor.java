@@ -110,14 +110,14 @@ public class InstanceGraphicalEditor extends EditorPart {
   public void setDocument(String contents) {
     // Skips parsing when the text equals the current model's own serialization, which is the
     // common case after a save or page switch.
-    if ((instance == null) || (instance != null && !contents.equals(instance.toXMLString()))) {
+    if (instance == null || !contents.equals(instance.toXMLString())) {
       try {
         Document doc = XmlUtils.buildDocument(contents);
-        InstantiationUnit i = InstanceSerializer.deserialize(doc);
+        InstantiationUnit unit = InstanceSerializer.deserialize(doc);
         // Compares re-serialized forms, so text that differs only in ways the serializer
         // normalizes does not rebuild the tree or the forms.
-        if (instance == null || !i.toXMLString().equals(instance.toXMLString())) {
-          instance = i;
+        if (instance == null || !unit.toXMLString().equals(instance.toXMLString())) {
+          instance = unit;
           tExplorer.setInput(instance);
 
           tExplorer.expandAll();
@@ -126,7 +126,7 @@ public class InstanceGraphicalEditor extends EditorPart {
           if (topForm != null) {
             topForm.dispose();
           }
-          topForm = new InstantiationUnitForm((InstantiationUnit) instance, rightComp, toolkit, this);
+          topForm = new InstantiationUnitForm(instance, rightComp, toolkit, this);
           stackLayout.topControl = topForm;
           rightComp.layout();
 
